@@ -50,6 +50,7 @@ private constructor(@NonNull owner: ViewModelStoreOwner, @NonNull id: String):
         observeLiveData(lifeCycleOwner, observer)
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun <T> observeLiveData(@Nullable owner: android.arch.lifecycle.LifecycleOwner?,
                                     @NonNull observer: Observer<T>) {
 
@@ -62,7 +63,7 @@ private constructor(@NonNull owner: ViewModelStoreOwner, @NonNull id: String):
         // An error wins over a result, and a value holding neither is taken as completion.
         // LiveData hands its latest value to a newly attached observer, so a value stored earlier
         // still arrives.
-        mModel.liveData!!.observe(owner, android.arch.lifecycle.Observer {
+        (mModel.liveData as RxLiveData<T>?)!!.observe(owner, android.arch.lifecycle.Observer {
             if (it!!.error != null) {
                 observer.onError(it.error!!)
             } else if (it.result != null) {
